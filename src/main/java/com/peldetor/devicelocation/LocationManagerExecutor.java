@@ -86,6 +86,10 @@ public class LocationManagerExecutor extends LocationExecutor {
         	{	
         		startLocationProvider(LAST_PROVIDER);
         	}
+        	else
+        	{
+        		updateLocationCallback(null);
+        	}
         }
 	}
 
