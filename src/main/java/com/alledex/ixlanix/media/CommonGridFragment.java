@@ -111,7 +111,7 @@ public abstract class CommonGridFragment extends BaseFragment {
                         downloadPhoto();
                     }
                 }
-            }, photoURL, photoName, false);
+            }, photoURL, photoName, true);
         }else {
             SharedDialogs.dismissDialog();
             if (!hasSavedPhotos) {

@@ -180,7 +180,7 @@ public class ViewPhotoActivity extends FragmentActivity implements SubscaleImage
 		};
 		// "temporary.jpg" is the local file that savePhoto later copies from, so keep the two
 		// names in step.
-		downloadPhotoAsyncTask.execute(callback, photoURL, "temporary.jpg", false);
+		downloadPhotoAsyncTask.execute(callback, photoURL, "temporary.jpg", true);
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////
