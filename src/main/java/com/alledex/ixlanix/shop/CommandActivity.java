@@ -363,6 +363,7 @@ public class CommandActivity extends FragmentActivity
                             deliveryDictionary.put("Pricing", (int) (doubleTotal * 100));
                             deliveryDictionary.put("Content", content);
 
+                            StripeCalls.parentActivity = instance;
                             StripeCalls.callSaveCartAndChargeInSameTime(StripeUser.getStripeCustomerId(), StripeUser.getSelectedCardId(), deliveryDictionary, new UpdateParentCallback() {
                                 @Override
                                 public void update(final boolean error) {
@@ -738,7 +739,7 @@ public class CommandActivity extends FragmentActivity
                             public void run() {
                                 if (locationConverterObject.hasLocation()) {
                                     FullAddress fullAddress = new FullAddress();
-                                    fullAddress.setValues(GlobalSharedData.getCurrentAddress().getAddress(),
+                                    fullAddress.setValues(GlobalSharedData.getSelectedAddress().getAddress(),
                                             locationConverterObject.getLocation().getLatitude() + "",
                                             locationConverterObject.getLocation().getLongitude() + "");
                                     GlobalSharedData.setSelectedAddress(fullAddress);

@@ -62,7 +62,9 @@ public class ShopCardListActivity extends FragmentActivity {
 		// Otherwise the customer's cards are fetched and shown.
 		if (StripeUser.getStripeCustomerId() != null) {
 			if (StripeUser.getSelectedCardId() == null) {
-				// add new card
+				// add new card (an empty list first, which addCard appends the new card to)
+				data = new ArrayList<HashMap<String, Object>>();
+				setList();
 				openAddCardDialog();
 			} else {
 				SharedDialogs.showProgressDialogIosStyle(instance);
