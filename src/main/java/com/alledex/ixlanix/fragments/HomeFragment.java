@@ -321,9 +321,8 @@ public class HomeFragment extends BaseFragment {
 
         TextView mottoView = (TextView) mRootView.findViewById(R.id.motto);
 
-        // getMotto must not return null here. A zero-length motto hides both the container and the
-        // text view.
-        if (strMotto.length() == 0) {
+        // A missing or zero-length motto hides both the container and the text view.
+        if (strMotto == null || strMotto.length() == 0) {
             LinearLayout mottoContainer = (LinearLayout) mRootView.findViewById(R.id.motto_container);
             mottoContainer.setVisibility(View.GONE);
             mottoView.setVisibility(View.GONE);
