@@ -23,7 +23,14 @@ public class StartAppTest extends AppTestCase {
 
 	@Test
 	public void startsOnTheMainScreenWithTheVisibleMenuInOrder() throws Exception {
-		MainActivity main = startApp();
+		// A hidden item first in Order must not show.
+		String hidden = create("MenuItem", json("Order", -1, "IsVisible", false, "CategoryName", "Home", "ScreenName", "Caché", "TableName", "Info"));
+		MainActivity main;
+		try {
+			main = startApp();
+		} finally {
+			rest("DELETE", "classes/MenuItem/" + hidden, null);
+		}
 		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_content) != null);
 		View root = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -40,7 +47,7 @@ public class StartAppTest extends AppTestCase {
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			ParseMenuItem item = (ParseMenuItem) menu.getAdapter().getItem(i);
 			System.out.println("menu: " + item.getScreenName() + " (" + item.getCategoryName() + ")");
-			assertTrue(item.getIsVisible() && item.getOrder() >= lastOrder);
+			assertTrue(item.getIsVisible() && item.getOrder() > lastOrder);
 			lastOrder = item.getOrder();
 		}
 		assertEquals(((ParseMenuItem) menu.getAdapter().getItem(0)).getScreenName(), title);
