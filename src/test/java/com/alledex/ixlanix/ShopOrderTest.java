@@ -49,7 +49,7 @@ public class ShopOrderTest extends AppTestCase {
 	@Before
 	public void addProducts() throws Exception {
 		JSONObject seeded = find("Product", json("Name", "Abonnement annuel")).getJSONObject(0);
-		for (String name : new String[] {"A:Café:1250", "A:Thé:99", "A:Hors:500", "B:Panier:500"}) {
+		for (String name : new String[] {"A:Café:1250", "A:Thé:80", "A:Hors:500", "B:Panier:500"}) {
 			String[] f = name.split(":");
 			JSONObject p = json("CategoryName", tag + f[0], "Name", f[1] + " " + tag, "Price", Integer.parseInt(f[2]), "Enabled",
 					!f[1].equals("Hors"), "Order", 1000 + ids.size(), "Description", "Description de " + f[1], "Image", seeded.get("Image"));
@@ -203,7 +203,7 @@ public class ShopOrderTest extends AppTestCase {
 		assertTrue(list.isGroupExpanded(a));
 		assertFalse(list.isGroupExpanded(b));
 		assertEquals(euros(12.5) + " ", text(row(list, "Café"), R.id.price));
-		assertEquals(str(R.string.price_not_available), text(row(list, "Thé"), R.id.price));
+		assertEquals(euros(0.8) + " ", text(row(list, "Thé"), R.id.price));
 		for (int id : new int[] {R.id.plus_container, R.id.plus_container, R.id.minus_container, R.id.minus_container, R.id.plus_container})
 			click(row(list, id == R.id.minus_container ? "Thé" : "Café"), id);
 		assertEquals("0", text(row(list, "Thé"), R.id.quantity));

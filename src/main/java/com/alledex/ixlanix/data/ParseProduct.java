@@ -44,12 +44,8 @@ public class ParseProduct extends ParseObject {
 
     public boolean isPriceAvailable()
     {
-        // Price is divided by 100 and then truncated. 150 gives 1.5, which becomes 1, so the price
-        // is available. 99 gives 0.99, which becomes 0, so it is not. Any Price below 100
-        // therefore counts as unavailable.
         double priceDouble = getNumber("Price").doubleValue()/100;
-        int priceInt = (int)priceDouble;
-        return priceInt > 0;
+        return priceDouble > 0;
     }
 
     public double getPriceAsDouble() {
