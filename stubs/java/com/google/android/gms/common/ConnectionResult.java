@@ -9,8 +9,6 @@ public class ConnectionResult {
 
     public ConnectionResult(int errorCode) { this.errorCode = errorCode; }
 
-    public int getErrorCode() { return errorCode; }
-
     @Override
     public String toString() { return "ConnectionResult{statusCode=" + (errorCode == SUCCESS ? "SUCCESS" : "SERVICE_MISSING") + "}"; }
 }
