@@ -46,8 +46,20 @@ public class BeaconManager {
         new Handler(Looper.getMainLooper()).post(callback::onServiceReady);
     }
 
+    /** As on the device, a region replaces the monitored one with the same identifier. */
     public void startMonitoring(Region region) throws RemoteException {
+        for (int i = 0; i < monitoredRegions.size(); i++) {
+            if (monitoredRegions.get(i).getIdentifier().equals(region.getIdentifier())) {
+                monitoredRegions.set(i, region);
+                return;
+            }
+        }
         monitoredRegions.add(region);
+    }
+
+    /** Unbinds from the scanning service: nothing is monitored any more. */
+    public void disconnect() {
+        monitoredRegions.clear();
     }
 
     public List<Region> getMonitoredRegions() { return monitoredRegions; }

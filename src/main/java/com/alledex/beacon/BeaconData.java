@@ -61,8 +61,9 @@ public class BeaconData {
                 int major = Integer.parseInt(majorStr);
                 String minorStr = (String) listOfBeacons.nextElement();
                 int minor = Integer.parseInt(minorStr);
-                // Every region gets the same identifier "regionId".
-                Region region = new Region("regionId", uuid, major, minor);
+                // Each region gets its own identifier ("regionId0", "regionId1", ...): monitoring a
+                // region replaces the one with the same identifier.
+                Region region = new Region("regionId" + result.size(), uuid, major, minor);
                 result.add(region);
             }
         }

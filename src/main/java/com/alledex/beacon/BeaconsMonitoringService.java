@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -46,6 +48,9 @@ public class BeaconsMonitoringService extends Service {
 
     @Override
     public void onDestroy() {
+        if (beaconManager != null) {
+            beaconManager.disconnect();
+        }
         Log.d(TAG, "Beacons monitoring service destroyed");
     }
 
@@ -54,13 +59,11 @@ public class BeaconsMonitoringService extends Service {
         // each start command repeats this check.
         if (Build.VERSION.SDK_INT >= 18) {
             arrayOfRegions = BeaconData.getRegions();
+            if (beaconManager != null) {
+                beaconManager.disconnect();
+            }
             beaconManager = new BeaconManager(context);
             if (beaconManager.hasBluetooth() && beaconManager.isBluetoothEnabled()) {
-                try {
-                    // onStartCommand runs on the main thread, so this blocks it for five seconds.
-                    Thread.sleep(5 * 1000L);
-                } catch (Exception e) {;}
-
                 // Scan for one second in background, with no waiting time between scans.
                 beaconManager.setBackgroundScanPeriod(TimeUnit.SECONDS.toMillis(1), 0);
                 beaconManager.setMonitoringListener(new BeaconManager.MonitoringListener() {
@@ -79,7 +82,14 @@ public class BeaconsMonitoringService extends Service {
                     public void onExitedRegion(Region region) {
                     }
                 });
-                startMonitoringBeacon();
+                // onStartCommand runs on the main thread: monitoring starts five seconds later
+                // without blocking it.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        startMonitoringBeacon();
+                    }
+                }, 5 * 1000L);
             }
         }
     }

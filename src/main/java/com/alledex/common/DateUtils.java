@@ -2,14 +2,16 @@ package com.alledex.common;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateUtils {
 
     public static Date getDateFromString(String dateAsString) {
         // A new formatter is built per call because SimpleDateFormat is not thread-safe. The input
-        // is a date only in dd.MM.yyyy; noon is appended because hh with aa is a 12-hour clock. If
-        // parsing fails, the current time is returned.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss aa");
+        // is a date only in dd.MM.yyyy; noon is appended because hh with aa is a 12-hour clock, and
+        // its English marker is read in English whatever the device's language. If parsing fails,
+        // the current time is returned.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss aa", Locale.ENGLISH);
         Date date = new Date();
         try {
             date = sdf.parse(dateAsString + " 12:00:00 PM");

@@ -41,9 +41,9 @@ public class GooglePlayServicesClientExecutor extends LocationExecutor {
 	}
 	
 	@Override
-	protected void updateLocationCallback(Location location) {
-		// The timer thread and the location listener can both get here; only the first call
-		// reports, later ones are ignored.
+	protected synchronized void updateLocationCallback(Location location) {
+		// The timer thread and the location listener can both get here; synchronized so that only
+		// the first call reports, later ones are ignored.
 		if(!updateWasCalled){
 			updateWasCalled = true;
 			Exception finalException = mCustomLocation.getException();
@@ -120,9 +120,12 @@ public class GooglePlayServicesClientExecutor extends LocationExecutor {
 		
 		protected synchronized void stopEverything(Location location) {
 			// Updates are only registered after onConnected, so there is nothing to remove before
-			// then.
+			// then. The client is disconnected once the lookup has ended.
 			if(hasConnected){
 				mLocationClient.removeLocationUpdates(locationListener);	
+			}
+			if(mLocationClient != null){
+				mLocationClient.disconnect();
 			}
 		}
 

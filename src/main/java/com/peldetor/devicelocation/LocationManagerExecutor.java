@@ -130,8 +130,9 @@ public class LocationManagerExecutor extends LocationExecutor {
 	}
 
 	@Override
-	protected void updateLocationCallback(Location location) {
-		// Only the first result is reported; later fixes and the timer are ignored.
+	protected synchronized void updateLocationCallback(Location location) {
+		// Synchronized, as the fix and the timer come on two threads: only the first result is
+		// reported; later fixes and the timer are ignored.
 		if(!updateWasCalled){
 			updateWasCalled = true;
 			Exception finalException = mCustomLocation.getException();

@@ -12,7 +12,7 @@ abstract public class LocationService implements LocationExecutorCallback{
 	private static final String TAG = LocationService.class.getCanonicalName();
 	
 	protected CustomLocation mCustomLocation;
-    private boolean mSleeping = false;
+    private volatile boolean mSleeping = false;
 	protected LocationManagerWrapper mLocationManagerWrapper = null ;
 	/**
 	 * -1 until setTimeout is called; it is passed to the executor as is.

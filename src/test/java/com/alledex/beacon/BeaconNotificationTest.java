@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,9 +57,9 @@ public class BeaconNotificationTest extends AppTestCase {
 		next(splash.visible().get(), MainActivity.class);
 	}
 
-	/** The beacon manager the service set up (null when it made none), once its connect callback ran. */
+	/** The beacon manager the service set up (null when it made none), once its delayed connect callback ran. */
 	private static BeaconManager managerOf(ServiceController<BeaconsMonitoringService> service) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Field f = BeaconsMonitoringService.class.getDeclaredField("beaconManager");
 		f.setAccessible(true);
 		return (BeaconManager) f.get(service.get());
@@ -79,7 +80,10 @@ public class BeaconNotificationTest extends AppTestCase {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(BeaconsMonitoringService.class.getName(), started.getComponent().getClassName());
-		BeaconManager manager = managerOf(Robolectric.buildService(BeaconsMonitoringService.class, started).create().startCommand(0, 1));
+		long start = System.currentTimeMillis();
+		ServiceController<BeaconsMonitoringService> service = Robolectric.buildService(BeaconsMonitoringService.class, started).create().startCommand(0, 1);
+		assertTrue("the start command blocks the main thread", System.currentTimeMillis() - start < 2000);
+		BeaconManager manager = managerOf(service);
 		List<Region> regions = manager.getMonitoredRegions();
 		assertEquals(2, regions.size());
 		assertEquals("B9407F30-F5F8-466E-AFF9-25556B57FE6D", regions.get(0).getProximityUUID());

@@ -113,16 +113,23 @@ public class DownloadPhotoAsyncTask extends AsyncTask
 				 */
 				ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+				try {
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					bis.close();
 				}
 
 
 				/* Write the bytes read to the file. */
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				Log.d("DownloadManager", "download ready in"
 						+ ((System.currentTimeMillis() - startTime) / 1000)
 						+ " sec");

@@ -31,4 +31,8 @@ public class LocationClient implements GooglePlayServicesClient {
 
     public void removeLocationUpdates(LocationListener listener) {
     }
+
+    /** Never connected, so nothing to close. */
+    public void disconnect() {
+    }
 }
