@@ -38,6 +38,7 @@ public class BookingTest extends AppTestCase {
 
 	MainActivity main;
 	LinearLayout form;
+	int booking;
 	String mail = "booking-i5-" + System.nanoTime() + "@test.example";
 
 	/** Fills the table anew (rows saved out of order) with one field per category and opens it from the menu. */
@@ -52,7 +53,7 @@ public class BookingTest extends AppTestCase {
 		create(table, json("Order", 1, "Category", "TEXT", "Title", "Name", "Title_fr", "Nom", "Title_de", "Name (de)", "Mandatory", true));
 		main = startApp();
 		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_content) != null);
-		int booking = 0;
+		booking = 0;
 		while (!GlobalSharedData.visibleMenuItems.get(booking).getCategoryName().equals(ParseMenuItem.CATEGORY_BOOKING)) booking++;
 		GlobalSharedData.visibleMenuItems.get(booking).put("TableName", table);
 		GlobalSharedData.globalSettings.put("EmailSupport", mail);
@@ -152,6 +153,31 @@ public class BookingTest extends AppTestCase {
 		assertEquals("3", field(1).getText().toString());
 		assertEquals("24-12-2026 03:30 PM", field(4).getText().toString());
 		assertEquals("Coaching", spinner().getSelectedItem());
+	}
+
+	/** Opens menu item i at once, as the user does. */
+	void open(int i) {
+		main.<ListView>findViewById(R.id.main_menu_list).performItemClick(null, i, i);
+		main.getFragmentManager().executePendingTransactions();
+	}
+
+	/** The user goes to another screen before the answer to the send, then before the rows of another form come. */
+	@Test
+	public void leavingTheFormBeforeTheServerAnswersKeepsTheAppRunning() throws Exception {
+		openBooking("BookingI15Send");
+		field(0).setText("Marie");
+		field(4).setText("24-12-2026 03:30 PM");
+		spinner().setSelection(1);
+		main.findViewById(R.id.booking_reserver_button).performClick();
+		open(booking == 0 ? 1 : 0);
+		waitFor(() -> field(0).getText().length() == 0);
+
+		if (find("BookingI15Rows", json()).length() == 0) create("BookingI15Rows", json("Order", 1, "Category", "TEXT", "Title", "Nom"));
+		GlobalSharedData.visibleMenuItems.get(booking).put("TableName", "BookingI15Rows");
+		open(booking);
+		LinearLayout rows = main.findViewById(R.id.main_linear_layout_container);
+		open(booking == 0 ? 1 : 0);
+		waitFor(() -> rows.getChildCount() == 2);
 	}
 
 	/** Taps "Utiliser ma position actuelle" and returns the text of the dialog it ends with, or null when the screen closed. */

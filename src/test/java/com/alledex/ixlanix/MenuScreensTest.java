@@ -46,6 +46,12 @@ public class MenuScreensTest extends AppTestCase {
 
 	/** Launcher to main screen; change sees the menu items before MainActivity is created. */
 	MainActivity startWith(Consumer<List<ParseMenuItem>> change) {
+		launch(change).setup();
+		return mainController.get();
+	}
+
+	/** Launcher until MainActivity is built, not yet created. */
+	ActivityController<MainActivity> launch(Consumer<List<ParseMenuItem>> change) {
 		GlobalSharedData.visibleMenuItems = null;
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		// Other runs on the shared backend may hide the settings a moment: OK on the connection dialog retries.
@@ -58,11 +64,10 @@ public class MenuScreensTest extends AppTestCase {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-		mainController = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-		return mainController.get();
+		return mainController = Robolectric.buildActivity(MainActivity.class, started[0]);
 	}
 
-	/** The map screen keeps its view for the next activity, as the device does once this one is gone. */
+	/** Ends the activity, as the device does once it is gone. */
 	@After
 	public void closeMain() {
 		if (mainController != null) mainController.pause().stop().destroy();
@@ -230,12 +235,34 @@ public class MenuScreensTest extends AppTestCase {
 		assertTrue(directions.getDataString(), directions.getDataString().endsWith("daddr=30.0,60.0"));
 	}
 
+	/** The map opened at start gets its points before its first layout; a new activity opens it again from the menu. */
+	@Test
+	public void mapOpenedAgainInANewActivityShowsTheLoadedPoints() throws Exception {
+		table("MapT15", json("Name", "Point C", "Coordinate", json("__type", "GeoPoint", "latitude", 10, "longitude", 20)));
+		launch(items -> { item("Map").put("TableName", "MapT15"); items.add(0, items.remove(items.indexOf(item("Map")))); }).create().start().resume();
+		waitFor(() -> map(mainController.get()).getMarkers().size() == 1);
+		mainController.visible();
+		waitFor(() -> map(mainController.get()).getCameraPosition().target.latitude == 10);
+		closeMain();
+		MainActivity main = startWith(items -> item("Map").put("TableName", "MapT15"));
+		Fragment screen = pick(main, item("Map"));
+		waitFor(() -> map(main) != null && map(main).getMarkers().size() == 1);
+		assertEquals(main, screen.getView().getContext());
+		assertEquals(main, map(main).getInfoWindowAdapter().getInfoWindow(map(main).getMarkers().get(0)).getContext());
+	}
+
+	static GoogleMap map(MainActivity main) { return ((MapFragment) main.getFragmentManager().findFragmentById(R.id.map_container)).getMap(); }
+
 	@Test
 	public void webPageLoadsTheUrlOfTheLatestUpdatedRowWithAProgressBar() throws Exception {
 		List<JSONObject> rows = table("WebT3", json("url", SERVER + "health?a"), json("url", SERVER + "health?b"));
 		Thread.sleep(5);
 		rest("PUT", "classes/WebT3/" + rows.get(0).getString("objectId"), json("url", SERVER + "health?c"));
-		MainActivity main = startWith(items -> item("Webview").put("TableName", "WebT3"));
+		table("WebT15", json());
+		table("WebT15");
+		MainActivity main = startWith(items -> item("Webview").put("TableName", "WebT15"));
+		pick(main, item("Webview")); // a table with no row leaves the page blank
+		item("Webview").put("TableName", "WebT3");
 		View page = pick(main, item("Webview")).getView();
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);

@@ -105,7 +105,7 @@ public class BookingFragment extends BaseFragment  {
 		// runOnUiThread keeps view work on the main thread. On the cache path this is already the
 		// main thread, so it runs at once. inflateList runs before inflateBottomComponent, so the
 		// send button ends up with focus.
-		getActivity().runOnUiThread(new Runnable() {
+		parentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				inflateList();
 				inflateBottomComponent();
@@ -178,9 +178,9 @@ public class BookingFragment extends BaseFragment  {
 		label.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
 		FontEditText valueEditText = (FontEditText) component.findViewById(R.id.value);
 		valueEditText.setHint(parseObject.getTitle());
-		// The tag is the position in globalListFromServer. requestFocus uses it as a position in
-		// globalElements, so the two match only while every item before it produced an element.
-		valueEditText.setTag(new Integer(id));
+		// The tag is the field's position in globalElements, where requestFocus looks for the next
+		// element.
+		valueEditText.setTag(new Integer(globalElements.size()));
 		valueEditText.setOnEditorActionListener(editorActionListenerTextView);
 		BookingComponentElement componentElement = new BookingComponentElement(parseObject, valueEditText);
 		globalElements.add(componentElement);
@@ -486,7 +486,7 @@ public class BookingFragment extends BaseFragment  {
 
 	private void resetElements() {
 		// Posted to the main thread because it is called from the send callback and changes views.
-		getActivity().runOnUiThread( new Runnable() {
+		parentActivity.runOnUiThread( new Runnable() {
 			public void run() {
 				for (BookingComponentElement bookingComponentElement : globalElements) {
 					bookingComponentElement.resetTextAndSetHint();

@@ -61,7 +61,7 @@ public class IxlaNixMapFragment extends BaseFragment {
 	 */
 	private static HashMap<String, List<ParseMap>> mapCache = new HashMap<String, List<ParseMap>>();
 	/**
-	 * The first inflated root view is reused by every later instance.
+	 * The last inflated root view, reused by later instances in the same activity.
 	 */
 	private static ViewGroup mStaticRootView = null;
 
@@ -71,7 +71,7 @@ public class IxlaNixMapFragment extends BaseFragment {
 	private BitmapDescriptor markerIconBitmapDescriptor;
 	private Bitmap markerInfoWindowIconBitmap;
 	private BitmapDescriptor markerInfoWindowIconBitmapDescriptor;
-	private static MyInfoWindowAdapter myInfoWindowAdapter = null;
+	private MyInfoWindowAdapter myInfoWindowAdapter = null;
 
 	private CameraUpdate mCameraUpdate;
 
@@ -86,13 +86,12 @@ public class IxlaNixMapFragment extends BaseFragment {
 		mInflater = inflater;
 
 		// Must come after mInflater is set, because the adapter's field initializer inflates with
-		// it. Being static, the adapter keeps the view and icon bitmap of the instance that first
-		// created it.
+		// it.
 		if (myInfoWindowAdapter == null) {
 			myInfoWindowAdapter = new MyInfoWindowAdapter();
 		}
 
-		if (mStaticRootView == null) {
+		if (mStaticRootView == null || mStaticRootView.getContext() != parentActivity) {
 			mRootView = (ViewGroup) mInflater.inflate(mLayoutId, container,
 					false);
 			mStaticRootView = mRootView;
@@ -206,7 +205,12 @@ public class IxlaNixMapFragment extends BaseFragment {
 
 		} else {
 			mapPoints = mapCache.get(getTableName());
-			setUpMapIfNeeded();
+			// Posted, so that a map fragment committed in setMap has its view and map first.
+			mRootView.post(new Runnable() {
+				public void run() {
+					setUpMapIfNeeded();
+				}
+			});
 		}
 
 	}
@@ -278,9 +282,11 @@ public class IxlaNixMapFragment extends BaseFragment {
 		if (bounds != null) {
 			
 			// Uses 100 px of padding around the bounds. This form needs the map to be laid out,
-			// which is why the move is repeated once the map has loaded.
+			// so before the map has loaded once the move is left to onMapLoaded.
 			mCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 100);
-			mGoogleMap.animateCamera(mCameraUpdate);
+			if (hasLoadedOnce) {
+				mGoogleMap.animateCamera(mCameraUpdate);
+			}
 			
 		}
 		

@@ -52,9 +52,9 @@ public class WebviewFragment extends BaseFragment {
 
                     if (e != null) {
                         SharedDialogs.showAlertDialogOnParseException(parentActivity, "loadObjects", e);
-                    } else {
+                    } else if (!results.isEmpty()) {
                         Log.d(TAG, "loaded ParseMedia list");
-                        // Requires at least one row. An empty result list makes get(0) throw.
+                        // Only a table with at least one row gets here; an empty one loads nothing.
                         ParseWebview object = new ParseWebview(results.get(0));
                         webviewCache.put(getTableName(), object);
                         loadData();

@@ -216,9 +216,10 @@ public class ViewPhotoActivity extends FragmentActivity implements SubscaleImage
 		@Override
 		public void onOtherButtonClick(int index)
 		{
-			// Index 0 shares and index 1 saves; any other index does nothing. Sharing uses
-			// photoUri, which is set only after a successful download.
-			if (index == 0)
+			// Index 0 shares and index 1 saves; any other index does nothing. Sharing needs
+			// photoUri, which is set only after a successful download, so before that it does
+			// nothing.
+			if (index == 0 && photoUri != null)
 			{
 				final ArrayList<Uri> photoUriList = new ArrayList<Uri>();
 				photoUriList.add(photoUri);

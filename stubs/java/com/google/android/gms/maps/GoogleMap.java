@@ -50,7 +50,10 @@ public class GoogleMap {
         changed();
     }
 
+    /** Like the real bounds-with-padding update, it needs a map view that has been laid out. */
     public void animateCamera(CameraUpdate update) {
+        if (renderer == null || renderer.getWidth() == 0 || renderer.getHeight() == 0)
+            throw new IllegalStateException("Map size can't be 0. Most likely, layout has not yet occurred for the map view.");
         camera = update;
         changed();
     }

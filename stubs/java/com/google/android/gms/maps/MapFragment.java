@@ -14,8 +14,8 @@ public class MapFragment extends Fragment {
 
     public static MapFragment newInstance() { return new MapFragment(); }
 
-    /** The map keeps its markers, camera and listeners from the start; its view shows them once created. */
-    public GoogleMap getMap() { return map; }
+    /** Null until the fragment's view is created (and again once it is destroyed), as in the real fragment. */
+    public GoogleMap getMap() { return map.renderer != null ? map : null; }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
