@@ -22,6 +22,7 @@ import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.*;
@@ -233,10 +234,15 @@ public class ShopOrderTest extends AppTestCase {
 		list.expandGroup(group(tag + "A"));
 		assertEquals(View.GONE, row(list, "Café").findViewById(R.id.quantity_container).getVisibility());
 		assertNull(main.findViewById(R.id.shop_bottom_bar_button));
+		GlobalSharedData.globalSettings.put("ShopActivated", true);
+		((BaseExpandableListAdapter) list.getExpandableListAdapter()).notifyDataSetChanged();
+		assertEquals(View.VISIBLE, row(list, "Café").findViewById(R.id.quantity_container).getVisibility());
 	}
 
 	@Test
 	public void orderWithoutPaymentMailsSupportAndCustomerAndResetsTheShop() throws Exception {
+		String stale = tag.toLowerCase() + "@old-payment.example";
+		StripeUser.setStripeEmail(stale);
 		CommandActivity cmd = orderScreen(false);
 		View cafe = row((ViewGroup) cmd.findViewById(R.id.details_container), "Café");
 		assertEquals("x2", text(cafe, R.id.badge));
@@ -267,6 +273,9 @@ public class ShopOrderTest extends AppTestCase {
 		assertTrue(message, message.contains("Prix total : 30.0 Eur") && message.contains("2 x Café " + tag + " = 25.0 Eur\n1 x Panier " + tag + " = 5.0 Eur"));
 		assertEquals(str(R.string.command_executed), dialogTitle());
 		assertEquals(bar(0, 0), text(main, R.id.shop_bottom_bar_text_details));
+		long later = System.currentTimeMillis() + 2000;
+		waitFor(() -> System.currentTimeMillis() > later);
+		assertEquals(0, find("SentEmail", json("to", stale)).length());
 	}
 
 	private static JSONObject call(String function, JSONObject params) {
@@ -277,6 +286,7 @@ public class ShopOrderTest extends AppTestCase {
 	public void orderWithPaymentChecksInOrderIsRefusedUnpaidThenPaid() throws Exception {
 		JSONObject customer = call("stripeCreateCustomer", json("email", "x@mail.example", "aCardToken", "tok_Visa_4242_t6"));
 		JSONObject card = customer.getJSONObject("sources").getJSONArray("data").getJSONObject(0);
+		rest("PUT", "classes/Product/" + ids.get(0), json("Price", 160));
 		CommandActivity cmd = orderScreen(true);
 		assertEquals(View.GONE, cmd.findViewById(R.id.email_address).getVisibility());
 		fill(cmd, R.id.first_name, "Paul", R.id.last_name, "Durand", R.id.phone_number, "0611111111", R.id.complementary_info, "Code 1234");
@@ -311,7 +321,7 @@ public class ShopOrderTest extends AppTestCase {
 		assertEquals(str(R.string.error) + "\nPaiement refusé", dialogTitle());
 		assertSame(cmd, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 		JSONObject delivery = find("StripeCharge", json("customer", customer.getString("id"))).getJSONObject(0).getJSONObject("delivery");
-		assertEquals(3000, delivery.getInt("Pricing"));
+		assertEquals(820, delivery.getInt("Pricing"));
 		assertEquals("5 quai Saint-Michel, Paris", delivery.getString("DeliveryAddress"));
 		assertEquals("Code 1234", delivery.getString("DeliveryAddressDetails"));
 		assertEquals(48.853, delivery.getJSONObject("DeliveryGeolocation").getDouble("lat"), 1e-9);
@@ -329,6 +339,7 @@ public class ShopOrderTest extends AppTestCase {
 		assertTrue(mails(email, tag).getJSONObject(0).getString("message").contains("1 x Panier " + tag + " ( Taille M ) = 5.0 Eur"));
 		mails(SUPPORT, tag + " \\( Taille M");
 		assertEquals(str(R.string.command_executed), dialogTitle());
+		assertNotEquals(str(R.string.enter_valid_email_address), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int color(int id) {

@@ -172,6 +172,9 @@ public class CardListAdapter extends ArrayAdapter<HashMap<String, Object>>
 						SharedDialogs.dismissDialog();
 						SharedDialogs.showProgressDialogIosStyle(parentActivity);
 
+						// The holder may be rebound to another card before the delete completes.
+						final HashMap<String, Object> card = item;
+						final boolean cardIsSelected = isSelected;
 						String cardId = (String) item.get("id");
 
 						StripeCalls.callStripeCustomerDeleteCard(StripeUser.getStripeCustomerId(), cardId, new UpdateParentCallback()
@@ -184,11 +187,11 @@ public class CardListAdapter extends ArrayAdapter<HashMap<String, Object>>
 								if (!isCancel)
 								{
 									// remove from data
-									data.remove(item);
+									data.remove(card);
 
 									// The selection is cleared before searchForNewSelectedCard
 									// runs on the shortened list.
-									if (isSelected)
+									if (cardIsSelected)
 									{
 										StripeUser.setSelectedCard(null);
 									}

@@ -265,12 +265,15 @@ public class CommandActivity extends FragmentActivity
         String message = createEmail();
         sendCommandEmailToSupport(message);
 
-        String email = enterEmailAddress.getText().toString();
+        // With payment, sendCommandEmailToSupport mails the customer at the Stripe e-mail instead.
+        if (!GlobalSharedData.globalSettings.isPaymentRequired()) {
+            String email = enterEmailAddress.getText().toString();
 
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            GlobalUtils.showToastMessageOnUiThread(instance, strEnterValidEmailAddress);
-        } else {
-            sendCommandEmailToCustomer(message, enterEmailAddress.getText().toString());
+            if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                GlobalUtils.showToastMessageOnUiThread(instance, strEnterValidEmailAddress);
+            } else {
+                sendCommandEmailToCustomer(message, enterEmailAddress.getText().toString());
+            }
         }
 
         Intent intent = new Intent(GlobalConstants.LOCAL_EVENT);
@@ -360,7 +363,7 @@ public class CommandActivity extends FragmentActivity
                             deliveryDictionary.put("DeliveryGeolocation", GlobalSharedData.getSelectedAddress().getStripeLocation());
                             deliveryDictionary.put("DeliveryAddress", addressValue.getText().toString());
                             deliveryDictionary.put("DeliveryAddressDetails", enterComplementaryInfo.getText().toString());
-                            deliveryDictionary.put("Pricing", (int) (doubleTotal * 100));
+                            deliveryDictionary.put("Pricing", (int) Math.round(doubleTotal * 100));
                             deliveryDictionary.put("Content", content);
 
                             StripeCalls.parentActivity = instance;
@@ -820,7 +823,9 @@ public class CommandActivity extends FragmentActivity
                 } else {
                     Log.d(TAG, "sendCommandEmailToSupport error");
                 }
-                sendCommandEmailToCustomer(message, StripeUser.getStripeEmail());
+                if (GlobalSharedData.globalSettings.isPaymentRequired()) {
+                    sendCommandEmailToCustomer(message, StripeUser.getStripeEmail());
+                }
             }
         });
     }

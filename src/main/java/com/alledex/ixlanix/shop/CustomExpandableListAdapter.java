@@ -328,6 +328,10 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter
 				// The quantity controls are hidden when the shop is not activated.
 				this.quantityContainer.setVisibility(RelativeLayout.GONE);
 			}
+			else
+			{
+				this.quantityContainer.setVisibility(RelativeLayout.VISIBLE);
+			}
 			this.name.setText(this.child.getName());
 			this.details.setText(this.child.getDescription());
 			if (this.child.isPriceAvailable())
