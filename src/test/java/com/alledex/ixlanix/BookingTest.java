@@ -57,7 +57,7 @@ public class BookingTest extends AppTestCase {
 		while (!GlobalSharedData.visibleMenuItems.get(booking).getCategoryName().equals(ParseMenuItem.CATEGORY_BOOKING)) booking++;
 		GlobalSharedData.visibleMenuItems.get(booking).put("TableName", table);
 		GlobalSharedData.globalSettings.put("EmailSupport", mail);
-		main.<ListView>findViewById(R.id.main_menu_list).performItemClick(null, booking, booking);
+		open(booking);
 		waitFor(() -> (form = main.findViewById(R.id.main_linear_layout_container)) != null && form.getChildCount() == 12);
 	}
 

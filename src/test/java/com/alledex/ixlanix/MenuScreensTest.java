@@ -216,7 +216,7 @@ public class MenuScreensTest extends AppTestCase {
 				json("Name", "Point B", "Coordinate", json("__type", "GeoPoint", "latitude", 30, "longitude", 60)));
 		MainActivity main = startWith(items -> item("Map").put("TableName", "MapT3"));
 		pick(main, item("Map"));
-		GoogleMap map = ((MapFragment) main.getFragmentManager().findFragmentById(R.id.map_container)).getMap();
+		GoogleMap map = map(main);
 		waitFor(() -> map.getMarkers().size() == 2);
 		Marker b = map.getMarkers().get(map.getMarkers().get(0).getTitle().equals("Point B") ? 0 : 1);
 		assertEquals("Point B", b.getTitle());
