@@ -166,7 +166,6 @@ public class
 		else if(isScrollMenu())
 		{
 			Spinner scrollMenu = (Spinner) view;
-			scrollMenu.getItemAtPosition(0).toString();
 			// The spinner goes back to its first item, so that item serves as the default.
 			scrollMenu.setSelection(0);
 		}

@@ -472,9 +472,9 @@ public class BookingFragment extends BaseFragment  {
 			View spinView;
 			// Reuses the recycled row when one is passed in and only replaces its text.
 			if (convertView == null) {
-				spinView = (View) activity.getLayoutInflater().inflate(R.layout.booking_simple_spinner_dropdown_item, null);
+				spinView = activity.getLayoutInflater().inflate(R.layout.booking_simple_spinner_dropdown_item, null);
 			} else {
-				spinView = (View) convertView;
+				spinView = convertView;
 			}
 
 			FontTextView t1 = (FontTextView) spinView.findViewById(R.id.text1);

@@ -472,7 +472,7 @@ public class CommandActivity extends FragmentActivity
         enterEmailAddress = (FontEditText) mMainLinearLayoutContainer.findViewById(R.id.email_address);
         if (GlobalSharedData.globalSettings.isPaymentRequired()) {
             enterEmailAddress.setVisibility(View.GONE);
-            View line = (View) mMainLinearLayoutContainer.findViewById(R.id.email_address_line);
+            View line = mMainLinearLayoutContainer.findViewById(R.id.email_address_line);
             line.setVisibility(View.GONE);
         } else {  // ... Normal mode ...
             enterEmailAddress.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -802,8 +802,7 @@ public class CommandActivity extends FragmentActivity
                 }
             }
         }
-        String content = stringBuilder.toString();
-        return content;
+        return stringBuilder.toString();
     }
 
     private void sendCommandEmailToSupport(final String message) {

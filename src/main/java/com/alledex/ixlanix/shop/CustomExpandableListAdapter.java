@@ -100,8 +100,6 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parentView)
 	{
-		final Category category = categoriesList.get(groupPosition);
-		final ParseProduct article = (ParseProduct) category.getChildren().get(childPosition);
 		View row = convertView;
 		ChildViewHolder holder;
 
@@ -121,7 +119,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter
 		
 		// Holders are recycled, so the product is rebound on every call before updateViews and
 		// loadImage read it.
-		holder.setChild((ParseProduct) categoriesList.get(groupPosition).getChildren().get(childPosition));
+		holder.setChild(categoriesList.get(groupPosition).getChildren().get(childPosition));
 		// The shop flag is read again on each bind.
 		holder.setIsShopActivated(GlobalSharedData.globalSettings.isShopActivated());
 		holder.updateViews();

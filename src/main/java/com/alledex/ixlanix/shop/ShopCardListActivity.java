@@ -147,11 +147,9 @@ public class ShopCardListActivity extends FragmentActivity {
 					try {
 						SharedDialogs.showProgressDialogIosStyle(instance);
 
-						// Integer.valueOf throws NumberFormatException on a non-numeric month or
-						// year, which the catch below handles.
 						Card card = new Card(SharedDialogs.sharedNumber,
-								Integer.valueOf(SharedDialogs.sharedMM),
-								Integer.valueOf(SharedDialogs.sharedYY), SharedDialogs.sharedCVC);
+								SharedDialogs.sharedMM,
+								SharedDialogs.sharedYY, SharedDialogs.sharedCVC);
 						Stripe stripe = new Stripe(
 								GlobalSharedData.globalSettings
 										.getStripePublicKey());

@@ -83,7 +83,7 @@ public class StripeUser
 	 */
 	public static void setFirstItemAsSelectedCard(ArrayList<HashMap<String, Object>>pListOfCards)
 	{
-		StripeUser.setSelectedCard ( (HashMap<String, Object>) pListOfCards.get(0) );
+		StripeUser.setSelectedCard ( pListOfCards.get(0) );
 	}
 	
 	/**
