@@ -573,7 +573,7 @@ public class SharedDialogs {
                         // pager as a swipe.
                         if (Math.abs(oldX - newX) < sens) {
                             String url = urls.get(viewPager.getCurrentItem());
-                            EventsManager.createEvent(activity, 1, url, null);
+                            EventsManager.createEvent(activity, EventsManager.EVENT_OPEN_IMAGE_DISPLAY_ACTIVITY, url, null);
                             return true;
                         }
                         // Positions are reset only after a swipe. A tap's values are overwritten

@@ -147,7 +147,7 @@ public class SplashActivity extends Activity {
 
 		loadBeaconServices();
 		SharedDialogs.dismissProgressDialogIosStyle();
-		EventsManager.createEvent(instance, 0, null, null);
+		EventsManager.createEvent(instance, EventsManager.EVENT_OPEN_MAIN_ACTIVITY, null, null);
 	}
 
 	private void loadBeaconServices() {

@@ -217,7 +217,7 @@ public class CouponsAdapter extends CommonAdapter {
                     parentActivity.startActivity(intent);
                 }
                 else
-                    EventsManager.createEvent(parentActivity, 1, item.getPictureURL(), item.getPictureName());
+                    EventsManager.createEvent(parentActivity, EventsManager.EVENT_OPEN_IMAGE_DISPLAY_ACTIVITY, item.getPictureURL(), item.getPictureName());
             }
         };
     }

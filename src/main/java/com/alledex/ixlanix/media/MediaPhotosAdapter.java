@@ -124,7 +124,7 @@ public class MediaPhotosAdapter extends CommonAdapter {
                     // Open the video or show the image
                     if (item.isVideo()) {
                         if (item.isVideoParse() || item.isVideoAmazon()) {
-                            EventsManager.createEvent(parentActivity, 5, item.getVideoURL(), item.getPictureName());
+                            EventsManager.createEvent(parentActivity, EventsManager.EVENT_OPEN_VIDEO_PLAYER_ACTIVITY, item.getVideoURL(), item.getPictureName());
                         } else if (item.isVideoYotube()) {
                             Uri uri = Uri.parse(item.getVideoURL());
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -132,7 +132,7 @@ public class MediaPhotosAdapter extends CommonAdapter {
                             parentActivity.startActivity(intent);
                         }
                     } else {
-                        EventsManager.createEvent(parentActivity, 1, item.getPictureURL(), item.getPictureName());
+                        EventsManager.createEvent(parentActivity, EventsManager.EVENT_OPEN_IMAGE_DISPLAY_ACTIVITY, item.getPictureURL(), item.getPictureName());
                     }
                 }
 

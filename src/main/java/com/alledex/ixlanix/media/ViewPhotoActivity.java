@@ -216,16 +216,16 @@ public class ViewPhotoActivity extends FragmentActivity implements SubscaleImage
 		@Override
 		public void onOtherButtonClick(int index)
 		{
-			// Index 0 shares and index 1 saves; any other index does nothing. Sharing needs
+			// The share button shares and the save button saves. Sharing needs
 			// photoUri, which is set only after a successful download, so before that it does
 			// nothing.
-			if (index == 0 && photoUri != null)
+			if (index == SharedDialogs.SHARE_SAVE_SHARE_BUTTON && photoUri != null)
 			{
 				final ArrayList<Uri> photoUriList = new ArrayList<Uri>();
 				photoUriList.add(photoUri);
 				GlobalUtils.shareTextAndListOfPhotos(instance, photoUriList, null, GlobalConstants.TEXT_SHARE_TO);
 			}
-			else if (index == 1)
+			else if (index == SharedDialogs.SHARE_SAVE_SAVE_BUTTON)
 			{
 				savePhoto(photoName);
 			}

@@ -314,7 +314,7 @@ public class CommandActivity extends FragmentActivity
                     String email = (String)v.getTag();
                     StripeUser.setStripeEmail(email);
 
-                    EventsManager.createEvent(instance, 4, null, null);
+                    EventsManager.createEvent(instance, EventsManager.EVENT_OPEN_CARD_LIST_ACTIVITY, null, null);
                 }
             });
 
@@ -325,7 +325,7 @@ public class CommandActivity extends FragmentActivity
             SharedDialogs.showShopWarningDialog(instance, strArrayCreditCard, new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    EventsManager.createEvent(instance, 4, null, null);
+                    EventsManager.createEvent(instance, EventsManager.EVENT_OPEN_CARD_LIST_ACTIVITY, null, null);
                 }
             });
 
@@ -603,11 +603,11 @@ public class CommandActivity extends FragmentActivity
                             String email = (String)v.getTag();
                             StripeUser.setStripeEmail(email);
 
-                            EventsManager.createEvent(instance, 4, null, null);
+                            EventsManager.createEvent(instance, EventsManager.EVENT_OPEN_CARD_LIST_ACTIVITY, null, null);
                         }
                     });
                 } else {
-                    EventsManager.createEvent(instance, 4, null, null);
+                    EventsManager.createEvent(instance, EventsManager.EVENT_OPEN_CARD_LIST_ACTIVITY, null, null);
                 }
             }
         });
@@ -615,7 +615,7 @@ public class CommandActivity extends FragmentActivity
         containerEditCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                EventsManager.createEvent(instance, 4, null, null);
+                EventsManager.createEvent(instance, EventsManager.EVENT_OPEN_CARD_LIST_ACTIVITY, null, null);
             }
         });
 

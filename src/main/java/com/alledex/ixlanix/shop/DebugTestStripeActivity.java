@@ -97,7 +97,7 @@ public class DebugTestStripeActivity extends FragmentActivity {
 												EventsManager
 														.createEvent(
 																instance,
-																4,
+																EventsManager.EVENT_OPEN_CARD_LIST_ACTIVITY,
 																null, null);
 											}
 										});

@@ -313,7 +313,7 @@ public class ShopFragment extends BaseFragment {
 								strSelectItemFirst);
 					} else {
 						EventsManager.createEvent(parentActivity,
-								3, null, null);
+								EventsManager.EVENT_OPEN_COMMAND_ACTIVITY, null, null);
 					}
 				}
 			});
