@@ -69,9 +69,9 @@ public class CouponsFragment extends CommonGridFragment {
             // Send the broadcast
             LocalBroadcastManager.getInstance(IxlaNixApplication.instance).sendBroadcast(intent);
 
-            // Stored when the request starts, under the table name plus "couponsLastTimestamp", so
+            // Stored when the request starts, under the table name plus PREF_COUPONS_LAST_TIMESTAMP, so
             // a failed query still updates it.
-            Prefs.putLong(getTableName() + "couponsLastTimestamp", System.currentTimeMillis());
+            Prefs.putLong(getTableName() + GlobalConstants.PREF_COUPONS_LAST_TIMESTAMP, System.currentTimeMillis());
 
             ParseQuery<ParseObject> mQuery = ParseQuery.getQuery(getTableName());
             // Newest update first. globalList keeps this order.

@@ -43,7 +43,7 @@ public class MediaFragment extends CommonGridFragment {
             LocalBroadcastManager.getInstance(IxlaNixApplication.instance).sendBroadcast(intent);
 
             // Store current time in preferences
-            Prefs.putLong(getTableName() + "mediaLastTimestamp", System.currentTimeMillis());
+            Prefs.putLong(getTableName() + GlobalConstants.PREF_MEDIA_LAST_TIMESTAMP, System.currentTimeMillis());
 
             ParseQuery<ParseObject> query = ParseQuery.getQuery(getTableName());
             query.addDescendingOrder("updatedAt");

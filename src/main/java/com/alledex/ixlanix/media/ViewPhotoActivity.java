@@ -17,6 +17,7 @@ import com.alledex.common.ImageUtils;
 import com.alledex.common.Log;
 import com.alledex.common.ShareSaveAlertListener;
 import com.alledex.common.SharedDialogs;
+import com.alledex.ixlanix.EventsManager;
 import com.alledex.ixlanix.R;
 import com.alledex.ixlanix.components.TopBarComponent;
 import com.alledex.karry.loaders.DownloadPhotoAsyncTask;
@@ -68,8 +69,8 @@ public class ViewPhotoActivity extends FragmentActivity implements SubscaleImage
 
 	private void extractParametersFromIntent()
 	{
-		this.photoURL = getIntent().getStringExtra("url");
-		this.photoName = getIntent().getStringExtra("name");
+		this.photoURL = getIntent().getStringExtra(EventsManager.INTENT_EXTRA_LABEL_URL);
+		this.photoName = getIntent().getStringExtra(EventsManager.INTENT_EXTRA_LABEL_NAME);
 	}
 
 	private void setViews()
@@ -104,7 +105,7 @@ public class ViewPhotoActivity extends FragmentActivity implements SubscaleImage
 	}
 
 	/**
-	 * Copies the downloaded "temporary.jpg" to a file called paramPhotoName on a background
+	 * Copies the downloaded TEMP_FILE_NAME to a file called paramPhotoName on a background
 	 * thread. The source name must match the file name passed in downloadPhoto.
 	 */
 	private void savePhoto(final String paramPhotoName)
@@ -116,7 +117,7 @@ public class ViewPhotoActivity extends FragmentActivity implements SubscaleImage
 			{
 				try
 				{
-					File source = ImageUtils.createFileObjectFromFileName("temporary.jpg");
+					File source = ImageUtils.createFileObjectFromFileName(GlobalConstants.TEMP_FILE_NAME);
 					File dest = ImageUtils.createFileObjectFromFileName(paramPhotoName);
 
 					final boolean isSuccess = ImageUtils.copyFile(instance, source, dest);
@@ -178,9 +179,8 @@ public class ViewPhotoActivity extends FragmentActivity implements SubscaleImage
 				}
 			}
 		};
-		// "temporary.jpg" is the local file that savePhoto later copies from, so keep the two
-		// names in step.
-		downloadPhotoAsyncTask.execute(callback, photoURL, "temporary.jpg", true);
+		// TEMP_FILE_NAME is the local file that savePhoto later copies from.
+		downloadPhotoAsyncTask.execute(callback, photoURL, GlobalConstants.TEMP_FILE_NAME, true);
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////

@@ -4,7 +4,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.alledex.common.GlobalConstants;
 import com.alledex.common.Log;
+import com.alledex.ixlanix.ClientConstants;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -77,7 +79,7 @@ public class DownloadPhotoAsyncTask extends AsyncTask
 			String DownloadUrl = mURL;
 			// Without mKeepFile, every download writes to the same name and replaces the previous
 			// temporary file.
-			String DownloadFileName = "temporary.file" ;
+			String DownloadFileName = GlobalConstants.NEW_TEMP_FILE_NAME ;
 			if( mKeepFile )
 				DownloadFileName = mFileName;
 
@@ -85,7 +87,7 @@ public class DownloadPhotoAsyncTask extends AsyncTask
 			{
 				File root = Environment.getExternalStorageDirectory();
 
-				File dir = new File (root.getAbsolutePath() + "/com.ixlanix.curves/");
+				File dir = new File (root.getAbsolutePath() + ClientConstants.SD_CARD_FOLDER);
 				if(!dir.exists())
 				{
 					dir.mkdirs();
