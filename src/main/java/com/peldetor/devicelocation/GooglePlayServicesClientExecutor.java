@@ -69,7 +69,7 @@ public class GooglePlayServicesClientExecutor extends LocationExecutor {
 		}
 	}
 	
-	private class LocationNotFond extends TimerTask{
+	private class LocationNotFound extends TimerTask{
 		
 		@Override
 		public void run() {
@@ -88,7 +88,7 @@ public class GooglePlayServicesClientExecutor extends LocationExecutor {
     	mServiceHandler.sendMessage(msg);
     	mTimeoutTimer = new Timer();
     	// The timeout counts from here, so connection time is included.
-    	mTimeoutTimer.schedule(new LocationNotFond(), mTimeout);
+    	mTimeoutTimer.schedule(new LocationNotFound(), mTimeout);
 	}
 	
 	private final class ServiceHandler extends Handler 

@@ -103,10 +103,10 @@ public class LocationManagerExecutor extends LocationExecutor {
 		mLocationManagerWrapper.requestLocationUpdates(mProvider, MIN_TIME, MIN_DISTANCE, mLocationListener, Looper.getMainLooper());
     	
     	timeoutTimer = new Timer();
-    	timeoutTimer.schedule(new LocationNotFond(), mTimeout);
+    	timeoutTimer.schedule(new LocationNotFound(), mTimeout);
 	}
 	
-	private class LocationNotFond extends TimerTask{
+	private class LocationNotFound extends TimerTask{
 		
 		@Override
 		public void run() {

@@ -47,7 +47,7 @@ public class BookingFragment extends BaseFragment  {
 	private static final String TAG = BookingFragment.class.getCanonicalName();
 
 	// booking lists already loaded, keyed by table name
-	private static HashMap<String, List<ParseBooking>> BooksingCache = new HashMap<String,List<ParseBooking>>();
+	private static HashMap<String, List<ParseBooking>> bookingCache = new HashMap<String,List<ParseBooking>>();
 	private List<ParseBooking> globalListFromServer = null;
 	
 	List<BookingComponentElement>  globalElements;
@@ -116,7 +116,7 @@ public class BookingFragment extends BaseFragment  {
 	protected void loadObjects() {
 		// On a miss, load the table ordered by "Order" behind a progress dialog. On a hit, build
 		// the screen straight away.
-		if (BooksingCache.get(getTableName()) == null) {
+		if (bookingCache.get(getTableName()) == null) {
 			SharedDialogs.showProgressDialogIosStyle(parentActivity);
 			ParseQuery<ParseObject> query = ParseQuery.getQuery(getTableName());
 			query.orderByAscending("Order");
@@ -136,13 +136,13 @@ public class BookingFragment extends BaseFragment  {
 						}
 						// Cached only on success, so after an error the next load tries the server
 						// again.
-						BooksingCache.put(getTableName(), globalListFromServer);
+						bookingCache.put(getTableName(), globalListFromServer);
 						inflateScreen();
 					}
 				}
 			});
 		} else {
-			globalListFromServer = BooksingCache.get(getTableName());
+			globalListFromServer = bookingCache.get(getTableName());
 			inflateScreen();
 		}
 	}

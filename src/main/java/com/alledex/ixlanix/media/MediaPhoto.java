@@ -172,7 +172,7 @@ public class MediaPhoto implements Parcelable {
         return type == TYPE_VIDEO_AMAZON;
     }
 
-    public boolean isVideoYotube(){
+    public boolean isVideoYoutube(){
         return type == TYPE_VIDEO_YOUTUBE;
     }
 }

@@ -125,7 +125,7 @@ public class MediaPhotosAdapter extends CommonAdapter {
                     if (item.isVideo()) {
                         if (item.isVideoParse() || item.isVideoAmazon()) {
                             EventsManager.createEvent(parentActivity, EventsManager.EVENT_OPEN_VIDEO_PLAYER_ACTIVITY, item.getVideoURL(), item.getPictureName());
-                        } else if (item.isVideoYotube()) {
+                        } else if (item.isVideoYoutube()) {
                             Uri uri = Uri.parse(item.getVideoURL());
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(uri);

@@ -183,7 +183,7 @@ public class DebugTestStripeActivity extends FragmentActivity {
 		cardDetails.put("exp_month", 12);
 		cardDetails.put("exp_year", 2017);
 		cardDetails.put("cvc", "456");
-		StripeCalls.callStripeAddCart(StripeUser.getStripeCustomerId(),
+		StripeCalls.callStripeAddCard(StripeUser.getStripeCustomerId(),
 				cardDetails, null);
 	}
 

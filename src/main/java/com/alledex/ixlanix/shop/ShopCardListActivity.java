@@ -115,7 +115,7 @@ public class ShopCardListActivity extends FragmentActivity {
 		cardDetails.put("cvc", SharedDialogs.sharedCVC);
 
 		// On success the returned card map is appended to the adapter that setList built.
-		StripeCalls.callStripeAddCart(StripeUser.getStripeCustomerId(),
+		StripeCalls.callStripeAddCard(StripeUser.getStripeCustomerId(),
 				cardDetails, new UpdateParentCallback() {
 
 					@Override

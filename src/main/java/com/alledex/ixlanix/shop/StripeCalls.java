@@ -150,7 +150,7 @@ public class StripeCalls
 				});
 	}
 	
-	public static void callStripeAddCart(String pCustomerId, HashMap<String, Object>pCardDetails, final UpdateParentCallback callback)
+	public static void callStripeAddCard(String pCustomerId, HashMap<String, Object>pCardDetails, final UpdateParentCallback callback)
 	{
 		// invoke cloud function
 		HashMap<String, Object> params = new HashMap<String, Object>(); 
@@ -165,7 +165,7 @@ public class StripeCalls
 				SharedDialogs.dismissDialog();
 				if (pException == null) 
 				{
-					Log.d(TAG, "callStripeAddCart, done, with success = " + pSuccess);
+					Log.d(TAG, "callStripeAddCard, done, with success = " + pSuccess);
 
 					// The new card becomes the selected one only when no card is selected yet, so
 					// an existing choice is kept.
@@ -177,7 +177,7 @@ public class StripeCalls
 				} 
 				else 
 				{
-					showErrorDialog(pException, "callStripeAddCart", callback);
+					showErrorDialog(pException, "callStripeAddCard", callback);
 				}
 			}
 				});
