@@ -488,8 +488,8 @@ public class SharedDialogs {
             }
         }
 
-        CustomPagerAdapter otherUserPagerAdapter = new CustomPagerAdapter(activity, urls);
-        viewPager.setAdapter(otherUserPagerAdapter);
+        CustomPagerAdapter imagesPagerAdapter = new CustomPagerAdapter(activity, urls);
+        viewPager.setAdapter(imagesPagerAdapter);
         indicator = (CirclePageIndicator) dialog_view.findViewById(R.id.indicator);
         // With a single image, the dots are hidden and the indicator is never bound to the pager.
         if (urls.size() <= 1) {
@@ -636,9 +636,9 @@ public class SharedDialogs {
     //
     // card
     //
-    private static FontEditText buttonNumber;
-    private static FontEditText buttonCVC;
-    private static FontEditText buttonExpDate;
+    private static FontEditText editTextNumber;
+    private static FontEditText editTextCVC;
+    private static FontEditText editTextExpDate;
     private static FontTextView buttonRegister;
 
     /**
@@ -684,9 +684,9 @@ public class SharedDialogs {
         boolean validation = false;
 
         // Any shorter field leaves the result false without building a Card.
-        if (buttonCVC.getText() != null && buttonCVC.getText().length() == 3) {
-            if (buttonNumber.getText() != null && buttonNumber.getText().length() == 19) {
-                if (buttonExpDate.getText() != null && buttonExpDate.getText().length() == 5) {
+        if (editTextCVC.getText() != null && editTextCVC.getText().length() == 3) {
+            if (editTextNumber.getText() != null && editTextNumber.getText().length() == 19) {
+                if (editTextExpDate.getText() != null && editTextExpDate.getText().length() == 5) {
                     // Stripe validation uses the parsed shared values, not the field text. It only
                     // runs once the raw lengths are complete: a 3-character CVC, a 19-character
                     // number (16 digits plus three spaces) and a 5-character "MM/YY".
@@ -714,12 +714,12 @@ public class SharedDialogs {
         if (sharedNumber.length() == 16) {
             Card card = new Card(sharedNumber, sharedMM, sharedYY, sharedCVC);
             if (card.validateNumber()) {
-                buttonNumber.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
+                editTextNumber.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
             } else {
-                buttonNumber.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.red));
+                editTextNumber.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.red));
             }
         } else {
-            buttonNumber.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
+            editTextNumber.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
         }
     }
 
@@ -729,12 +729,12 @@ public class SharedDialogs {
         // parts parse.
         if (sharedMM != -1 && sharedYY != -1) {
             if (card.validateExpMonth()&& card.validateExpYear()) {
-                buttonExpDate.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
+                editTextExpDate.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
             } else {
-                buttonExpDate.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.red));
+                editTextExpDate.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.red));
             }
         } else {
-            buttonExpDate.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
+            editTextExpDate.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
         }
     }
 
@@ -743,12 +743,12 @@ public class SharedDialogs {
         // As with the number, red only appears once the CVC has its full 3 characters.
         if (sharedCVC.length() == 3) {
             if (card.validateCVC()) {
-                buttonCVC.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
+                editTextCVC.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
             } else {
-                buttonCVC.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.red));
+                editTextCVC.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.red));
             }
         } else {
-            buttonCVC.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
+            editTextCVC.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
         }
     }
 
@@ -762,14 +762,14 @@ public class SharedDialogs {
     public static String sharedCVC;
 
     /**
-     * Re-reads all three fields, so buttonNumber, buttonExpDate and buttonCVC must already be
+     * Re-reads all three fields, so editTextNumber, editTextExpDate and editTextCVC must already be
      * assigned before any watcher fires.
      */
     private static void updateSharedValues() {
-        sharedNumber = SharedDialogs.getNumber(buttonNumber.getText().toString());
-        sharedMM = SharedDialogs.getMM(buttonExpDate.getText().toString());
-        sharedYY = SharedDialogs.getYY(buttonExpDate.getText().toString());
-        sharedCVC = buttonCVC.getText().toString();
+        sharedNumber = SharedDialogs.getNumber(editTextNumber.getText().toString());
+        sharedMM = SharedDialogs.getMM(editTextExpDate.getText().toString());
+        sharedYY = SharedDialogs.getYY(editTextExpDate.getText().toString());
+        sharedCVC = editTextCVC.getText().toString();
     }
 
     private static String oldmmyy = "";
@@ -787,17 +787,17 @@ public class SharedDialogs {
 
         alertDialog.setView(dialog_view);
 
-        buttonNumber = (FontEditText) dialog_view.findViewById(R.id.number);
+        editTextNumber = (FontEditText) dialog_view.findViewById(R.id.number);
         // 19 characters fits 16 digits with their three separating spaces.
-        buttonNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(19)});
-        buttonNumber.addTextChangedListener(new TextWatcher() {
+        editTextNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(19)});
+        editTextNumber.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
-                sharedNumber = SharedDialogs.getNumber(buttonNumber.getText().toString());
+                sharedNumber = SharedDialogs.getNumber(editTextNumber.getText().toString());
                 SharedDialogs.updateSharedValues();
 
-                String originalNumber = buttonNumber.getText().toString();
-                String tempNumber = SharedDialogs.getNumber(buttonNumber.getText().toString());
+                String originalNumber = editTextNumber.getText().toString();
+                String tempNumber = SharedDialogs.getNumber(editTextNumber.getText().toString());
                 String newNumber = "";
                 int start = 0;
                 // The loop puts a space before every later group of four and never leaves a
@@ -813,10 +813,10 @@ public class SharedDialogs {
                 // the lengths match and the recursion stops there. The empty check keeps a cleared
                 // field from being rewritten.
                 if (newNumber.length() > 0 && newNumber.length() != originalNumber.length()) {
-                    buttonNumber.setText(newNumber);
+                    editTextNumber.setText(newNumber);
                     // Moves the cursor to the end, because setText would otherwise leave it at the
                     // start.
-                    buttonNumber.setSelection(newNumber.length());
+                    editTextNumber.setSelection(newNumber.length());
                 }
 
                 SharedDialogs.validateNumber();
@@ -829,19 +829,19 @@ public class SharedDialogs {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        buttonNumber.requestFocus();
+        editTextNumber.requestFocus();
 
-        buttonExpDate = (FontEditText) dialog_view.findViewById(R.id.mmyy);
+        editTextExpDate = (FontEditText) dialog_view.findViewById(R.id.mmyy);
         // Five characters is exactly "MM/YY".
-        buttonExpDate.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
-        buttonExpDate.addTextChangedListener(new TextWatcher() {
+        editTextExpDate.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
+        editTextExpDate.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                sharedMM = SharedDialogs.getMM(buttonExpDate.getText().toString());
-                sharedYY = SharedDialogs.getYY(buttonExpDate.getText().toString());
+                sharedMM = SharedDialogs.getMM(editTextExpDate.getText().toString());
+                sharedYY = SharedDialogs.getYY(editTextExpDate.getText().toString());
                 SharedDialogs.updateSharedValues();
 
-                String originalText = buttonExpDate.getText().toString();
-                String tempText = buttonExpDate.getText().toString().replace("/", "");
+                String originalText = editTextExpDate.getText().toString();
+                String tempText = editTextExpDate.getText().toString().replace("/", "");
 
                 String newText = "";
                 int start = 0;
@@ -857,8 +857,8 @@ public class SharedDialogs {
                 // Same guard against endless re-entry as in the number watcher: the text is only
                 // rewritten when its length changes.
                 if (newText.length() > 0 && newText.length() != originalText.length()) {
-                    buttonExpDate.setText(newText);
-                    buttonExpDate.setSelection(newText.length());
+                    editTextExpDate.setText(newText);
+                    editTextExpDate.setSelection(newText.length());
                 }
 
                 SharedDialogs.validateExpDate();
@@ -872,11 +872,11 @@ public class SharedDialogs {
             }
         });
 
-        buttonCVC = (FontEditText) dialog_view.findViewById(R.id.cvc);
-        buttonCVC.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-        buttonCVC.addTextChangedListener(new TextWatcher() {
+        editTextCVC = (FontEditText) dialog_view.findViewById(R.id.cvc);
+        editTextCVC.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
+        editTextCVC.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                sharedCVC = buttonCVC.getText().toString();
+                sharedCVC = editTextCVC.getText().toString();
                 SharedDialogs.updateSharedValues();
 
                 SharedDialogs.validateCVC();

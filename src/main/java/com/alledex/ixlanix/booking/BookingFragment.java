@@ -147,87 +147,87 @@ public class BookingFragment extends BaseFragment  {
 		}
 	}
 
-	private void inflateComponentScrollMenu(ParseBooking parseObject, int id) {
+	private void inflateComponentScrollMenu(ParseBooking parseBooking, int id) {
 		View component = mInflater.inflate(R.layout.component_booking_scrollmenu, null);
 		LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, textHeightInPixels);
 		component.setLayoutParams(layoutParams);
 		FontTextView label = (FontTextView) component.findViewById(R.id.label);
-		label.setText(parseObject.getTitle());
+		label.setText(parseBooking.getTitle());
 		label.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
 		Spinner spinner = (Spinner) component.findViewById(R.id.spinner);
 		// Puts a blank first entry in the list so the spinner opens on nothing. If the first entry
 		// is already empty the list is left as is, so repeated inflation adds no extra blank.
-		if (parseObject.getScrollMenu().get(0).length() > 0) {
-			parseObject.getScrollMenu().add(0, "");
+		if (parseBooking.getScrollMenu().get(0).length() > 0) {
+			parseBooking.getScrollMenu().add(0, "");
 		}
-		ScrollMenuCursorAdapter<String> adapter = new ScrollMenuCursorAdapter<String>(parentActivity,parseObject.getScrollMenu());
+		ScrollMenuAdapter<String> adapter = new ScrollMenuAdapter<String>(parentActivity,parseBooking.getScrollMenu());
 		spinner.setAdapter(adapter);
-		BookingComponentElement componentElement = new BookingComponentElement(parseObject, spinner);
+		BookingComponentElement componentElement = new BookingComponentElement(parseBooking, spinner);
 		globalElements.add(componentElement);
 		mMainLinearLayoutContainer.addView(component);
 	}
  
-	private void inflateComponentText(ParseBooking parseObject, int id) {
+	private void inflateComponentText(ParseBooking parseBooking, int id) {
 		View component = mInflater.inflate(R.layout.component_booking_text, null);
 		LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, textHeightInPixels);
 		component.setLayoutParams(layoutParams);
 		FontTextView label = (FontTextView) component.findViewById(R.id.label);
-		label.setText(parseObject.getTitle());
+		label.setText(parseBooking.getTitle());
 		label.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
 		FontEditText valueEditText = (FontEditText) component.findViewById(R.id.value);
-		valueEditText.setHint(parseObject.getTitle());
+		valueEditText.setHint(parseBooking.getTitle());
 		// The tag is the field's position in globalElements, where requestFocus looks for the next
 		// element.
 		valueEditText.setTag(new Integer(globalElements.size()));
 		valueEditText.setOnEditorActionListener(editorActionListenerTextView);
-		BookingComponentElement componentElement = new BookingComponentElement(parseObject, valueEditText);
+		BookingComponentElement componentElement = new BookingComponentElement(parseBooking, valueEditText);
 		globalElements.add(componentElement);
 		mMainLinearLayoutContainer.addView(component);
 	}
 
-	private void inflateComponentLongText(ParseBooking parseObject, int id) {
+	private void inflateComponentLongText(ParseBooking parseBooking, int id) {
 		View component = mInflater.inflate(R.layout.component_booking_longtext, null);
 		LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, longTextHeightInPixels);
 		component.setLayoutParams(layoutParams);
 		FontTextView label = (FontTextView) component.findViewById(R.id.label);
-		label.setText(parseObject.getTitle());
+		label.setText(parseBooking.getTitle());
 		label.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
 		FontEditText valueEditText = (FontEditText) component.findViewById(R.id.value);
 		valueEditText.setHint(strClickToEditText);
-		BookingComponentElement componentElement = new BookingComponentElement(parseObject, valueEditText);
+		BookingComponentElement componentElement = new BookingComponentElement(parseBooking, valueEditText);
 		globalElements.add(componentElement);
 		mMainLinearLayoutContainer.addView(component);
 	}
 
-	private void inflateComponentNumber(ParseBooking parseObject, int id) {
+	private void inflateComponentNumber(ParseBooking parseBooking, int id) {
 		View component = mInflater.inflate(R.layout.component_booking_number, null);
 		LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, textHeightInPixels);
 		component.setLayoutParams(layoutParams);
 		FontTextView label = (FontTextView) component.findViewById(R.id.label);
-		label.setText(parseObject.getTitle());
+		label.setText(parseBooking.getTitle());
 		label.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
 		FontEditText valueEditText = (FontEditText) component.findViewById(R.id.value);
-		valueEditText.setHint(parseObject.getTitle());
-		BookingComponentElement componentElement = new BookingComponentElement(parseObject, valueEditText);
+		valueEditText.setHint(parseBooking.getTitle());
+		BookingComponentElement componentElement = new BookingComponentElement(parseBooking, valueEditText);
 		globalElements.add(componentElement);
 		mMainLinearLayoutContainer.addView(component);
 	}
 
-	private void inflateComponentLocation(ParseBooking parseObject, final int id) {
+	private void inflateComponentLocation(ParseBooking parseBooking, final int id) {
 		View component = mInflater.inflate(R.layout.component_booking_location, null);
 		LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, textHeightInPixels);
 		component.setLayoutParams(layoutParams);
 		FontTextView label = (FontTextView) component.findViewById(R.id.label);
-		label.setText(parseObject.getTitle());
+		label.setText(parseBooking.getTitle());
 		label.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
-		FontTextView valueEditText = (FontTextView) component.findViewById(R.id.value);
-		valueEditText.setHint(parseObject.getTitle());
-		valueEditText.setOnClickListener(new OnClickListener() {
+		FontTextView valueTextView = (FontTextView) component.findViewById(R.id.value);
+		valueTextView.setHint(parseBooking.getTitle());
+		valueTextView.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				// Remembers the tapped field; eventReceived writes the address search result into
 				// it. Only one pending target is kept, so a later tap replaces it.
@@ -235,7 +235,7 @@ public class BookingFragment extends BaseFragment  {
 				EventsManager.startAddressSearchActivity(parentActivity, id);
 			}
 		});
-		BookingComponentElement componentElement = new BookingComponentElement(parseObject, valueEditText);
+		BookingComponentElement componentElement = new BookingComponentElement(parseBooking, valueTextView);
 		globalElements.add(componentElement);
 		mMainLinearLayoutContainer.addView(component);
 	}
@@ -255,7 +255,7 @@ public class BookingFragment extends BaseFragment  {
 		}
 	};
 	
-	private void inflateComponentDate(ParseBooking parseObject, final int id) {
+	private void inflateComponentDate(ParseBooking parseBooking, final int id) {
 		// Reuses the location layout: both show a tap-to-pick FontTextView instead of an editable
 		// field.
 		View component = mInflater.inflate(R.layout.component_booking_location, null);
@@ -263,12 +263,12 @@ public class BookingFragment extends BaseFragment  {
 				LayoutParams.MATCH_PARENT, textHeightInPixels);
 		component.setLayoutParams(layoutParams);
 		FontTextView label = (FontTextView) component.findViewById(R.id.label);
-		label.setText(parseObject.getTitle());
+		label.setText(parseBooking.getTitle());
 		label.setTextColor(ApplicationContext.getContext().getResources().getColor(R.color.black));
-		FontTextView valueEditText = (FontTextView) component.findViewById(R.id.value);
-		valueEditText.setHint(parseObject.getTitle());
+		FontTextView valueTextView = (FontTextView) component.findViewById(R.id.value);
+		valueTextView.setHint(parseBooking.getTitle());
 		// Handle a click on the edit text
-		valueEditText.setOnClickListener(new OnClickListener() {
+		valueTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
             	globalView = view;
@@ -279,7 +279,7 @@ public class BookingFragment extends BaseFragment  {
                 .show();
             }
         });
-		BookingComponentElement componentElement = new BookingComponentElement(parseObject, valueEditText);
+		BookingComponentElement componentElement = new BookingComponentElement(parseBooking, valueTextView);
 		globalElements.add(componentElement);
 		mMainLinearLayoutContainer.addView(component);
 	}
@@ -297,20 +297,20 @@ public class BookingFragment extends BaseFragment  {
 	private void inflateList() {
 		globalElements = new ArrayList<BookingComponentElement>();
 		for (int i = 0; i < globalListFromServer.size(); i++) {
-			ParseBooking parseObject = globalListFromServer.get(i);
+			ParseBooking parseBooking = globalListFromServer.get(i);
 			// Items matching no category add no element and no view, but still get a separator.
-			if (parseObject.isCategoryText()) {
-				inflateComponentText(parseObject, i);
-			} else if (parseObject.isCategoryNumber()) {
-				inflateComponentNumber(parseObject, i);
-			} else if (parseObject.isCategoryLongText()) {
-				inflateComponentLongText(parseObject, i);
-			} else if (parseObject.isCategoryLocation()) {
-				inflateComponentLocation(parseObject, i);
-			} else if (parseObject.isCategoryDateTime()) {
-				inflateComponentDate(parseObject, i);
-			} else if (parseObject.isCategoryScrollMenu()) {
-				inflateComponentScrollMenu(parseObject, i);
+			if (parseBooking.isCategoryText()) {
+				inflateComponentText(parseBooking, i);
+			} else if (parseBooking.isCategoryNumber()) {
+				inflateComponentNumber(parseBooking, i);
+			} else if (parseBooking.isCategoryLongText()) {
+				inflateComponentLongText(parseBooking, i);
+			} else if (parseBooking.isCategoryLocation()) {
+				inflateComponentLocation(parseBooking, i);
+			} else if (parseBooking.isCategoryDateTime()) {
+				inflateComponentDate(parseBooking, i);
+			} else if (parseBooking.isCategoryScrollMenu()) {
+				inflateComponentScrollMenu(parseBooking, i);
 			}
 			inflateComponentSeparator();
 		}
@@ -441,13 +441,13 @@ public class BookingFragment extends BaseFragment  {
 	 * default dropdown view calls getView, so the closed spinner and its dropdown use the same row
 	 * layout.
 	 */
-	public class ScrollMenuCursorAdapter<T> extends BaseAdapter
+	public class ScrollMenuAdapter<T> extends BaseAdapter
 			implements SpinnerAdapter {
 
 		private List<T> list;
 		private Activity activity;
 
-		public ScrollMenuCursorAdapter(Activity activity, List<T> list) {
+		public ScrollMenuAdapter(Activity activity, List<T> list) {
 			this.activity = activity;
 			this.list = list;
 		}

@@ -49,7 +49,7 @@ public class IxlaNixMapFragment extends BaseFragment {
 
 	private boolean hasLoadedOnce  = false;
 
-	private MapFragment mSupportMapFragment;
+	private MapFragment mMapFragment;
 	private GoogleMap mGoogleMap;
 	private FragmentManager mFragmentManager;
 
@@ -150,16 +150,16 @@ public class IxlaNixMapFragment extends BaseFragment {
 
 	private void setMap() {
 		mFragmentManager = parentActivity.getFragmentManager();
-		mSupportMapFragment = (MapFragment) mFragmentManager
+		mMapFragment = (MapFragment) mFragmentManager
 				.findFragmentById(R.id.map_container);
 
 		// A new map fragment is added only when map_container holds none, so an existing one and
 		// its map are kept.
-		if (mSupportMapFragment == null) {
+		if (mMapFragment == null) {
 			// Create the MapFragment
-			mSupportMapFragment = MapFragment.newInstance();
+			mMapFragment = MapFragment.newInstance();
 			mFragmentManager.beginTransaction()
-					.replace(R.id.map_container, mSupportMapFragment).commit();
+					.replace(R.id.map_container, mMapFragment).commit();
 
 		}
 
@@ -224,7 +224,7 @@ public class IxlaNixMapFragment extends BaseFragment {
 		// call.
 		if (mGoogleMap == null) {
 			// Try to obtain the map from the MapFragment.
-			mGoogleMap = mSupportMapFragment.getMap();
+			mGoogleMap = mMapFragment.getMap();
 
 		}
 

@@ -53,7 +53,7 @@ public class WebviewFragment extends BaseFragment {
                     if (e != null) {
                         SharedDialogs.showAlertDialogOnParseException(parentActivity, "loadObjects", e);
                     } else if (!results.isEmpty()) {
-                        Log.d(TAG, "loaded ParseMedia list");
+                        Log.d(TAG, "loaded ParseWebview list");
                         // Only a table with at least one row gets here; an empty one loads nothing.
                         ParseWebview object = new ParseWebview(results.get(0));
                         webviewCache.put(getTableName(), object);

@@ -57,8 +57,8 @@ public class MediaFragment extends CommonGridFragment {
                         Log.d(TAG, "loaded ParseMedia list");
 
                         for (ParseObject objectParse : list) {
-                            ParseMedia aux = new ParseMedia(objectParse);
-                            MediaPhoto mediaPhoto = new MediaPhoto(aux);
+                            ParseMedia parseMedia = new ParseMedia(objectParse);
+                            MediaPhoto mediaPhoto = new MediaPhoto(parseMedia);
                             globalList.add(mediaPhoto);
                         }
 

@@ -829,11 +829,11 @@ public class CommandActivity extends FragmentActivity
         });
     }
 
-    private void sendCommandEmailToCustomer(final String message, final String stripeEmail) {
+    private void sendCommandEmailToCustomer(final String message, final String email) {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("subject", strPurchaseFinalized);
-        params.put("to", stripeEmail);
+        params.put("to", email);
         params.put("from", "no-reply@shop.example");
         params.put("message", message);
 

@@ -88,9 +88,9 @@ public class DebugTestStripeActivity extends FragmentActivity {
 												+ " **** **** **** "
 												+ card.get("last4"));
 
-										ImageView delete = (ImageView) shopCardItem
+										ImageView edit = (ImageView) shopCardItem
 												.findViewById(R.id.edit_icon);
-										delete.setOnClickListener(new View.OnClickListener() {
+										edit.setOnClickListener(new View.OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
