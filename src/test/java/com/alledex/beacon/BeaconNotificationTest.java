@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J15: start-up starts the monitoring service, which notifies on entering a beacon region. */
+/** Beacon notifications: start-up starts the monitoring service, which notifies on entering a beacon region. */
 public class BeaconNotificationTest extends AppTestCase {
 
 	/** Launcher to main screen, with the beacon settings put (or removed) in memory on the settings row as it loads. */

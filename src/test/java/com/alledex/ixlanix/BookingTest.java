@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J7 (booking form) and J14 (address search) as a user runs them from the Booking menu entry. */
+/** Booking form and address search as a user runs them from the Booking menu entry. */
 @Config(qualifiers = "fr-rFR")
 public class BookingTest extends AppTestCase {
 

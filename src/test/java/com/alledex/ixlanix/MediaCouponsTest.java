@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** J8..J11: coupons, media gallery, photo viewer and video player, on rows of this test's own tables. */
+/** Coupons, media gallery, photo viewer and video player, on rows of this test's own tables. */
 public class MediaCouponsTest extends AppTestCase {
 
 	/** Uploads a file and returns it as a File column value (with its url). */

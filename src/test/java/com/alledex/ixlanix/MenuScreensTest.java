@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** J2, J3, J12 and J13 from the launcher and the main menu, on rows of the test's own tables. */
+/** Main menu, home page, map and web page from the launcher and the main menu, on rows of the test's own tables. */
 public class MenuScreensTest extends AppTestCase {
 
 	private ActivityController<MainActivity> mainController;

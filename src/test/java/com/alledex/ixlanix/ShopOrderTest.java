@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.*;
 
-/** J4 shop, J5 order, J6 payment cards, J16 Stripe check screen, on products in categories only these tests use. */
+/** Shop, order, payment cards and Stripe check screen, on products in categories only these tests use. */
 @Config(shadows = ShopOrderTest.FoundGeocoder.class)
 public class ShopOrderTest extends AppTestCase {
 
@@ -173,7 +173,7 @@ public class ShopOrderTest extends AppTestCase {
 		for (int i = 0; i < idsAndValues.length; i += 2) type(root, (Integer) idsAndValues[i], (String) idsAndValues[i + 1]);
 	}
 
-	/** Picks the address on the address search screen as J14 hands it back. */
+	/** Picks the address on the address search screen as it hands it back. */
 	private static void pickAddress(CommandActivity cmd, String text, String lat, String lng) {
 		FullAddress address = new FullAddress();
 		address.setValues(text, lat, lng);

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1's error path: a backend that refuses the settings shows the connection dialog, whose OK loads again. */
+/** Start-up's error path: a backend that refuses the settings shows the connection dialog, whose OK loads again. */
 public class SplashActivityTest extends AppTestCase {
 
 	private static void settingsReadable(boolean readable) {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J1 as the README's start command runs it: launcher to main screen, a screenshot, title and menu printed. */
+/** Start-up as the README's start command runs it: launcher to main screen, a screenshot, title and menu printed. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest extends AppTestCase {
 
