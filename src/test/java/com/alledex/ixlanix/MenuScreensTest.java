@@ -173,7 +173,7 @@ public class MenuScreensTest extends AppTestCase {
 		table("InfoT3b", json("Motto", "Devise T3", "Address", "2 rue T3"));
 		MainActivity main = startWith(items -> item("Home").put("TableName", "InfoT3"));
 		View home = pick(main, item("Home")).getView();
-		waitFor(() -> home.findViewById(R.id.text_description).getVisibility() == View.VISIBLE);
+		waitFor(() -> text(home, R.id.text_description).length() > 0);
 		assertEquals("Salle T3", text(home, R.id.text_description));
 		assertEquals("www.exemple.fr", text(home, R.id.text_website));
 		for (int id : new int[] {R.id.motto_container, R.id.container_address, R.id.icon_twitter, R.id.icon_instagram})
@@ -203,7 +203,7 @@ public class MenuScreensTest extends AppTestCase {
 
 		item("Home").put("TableName", "InfoT3b");
 		View other = pick(main, item("Home")).getView();
-		waitFor(() -> other.findViewById(R.id.container_address).getVisibility() == View.VISIBLE);
+		waitFor(() -> text(other, R.id.motto).length() > 0);
 		assertEquals("Devise T3", text(other, R.id.motto));
 		assertEquals("2 rue T3", text(other, R.id.text_address));
 		for (int id : new int[] {R.id.text_description, R.id.container_email, R.id.container_website, R.id.container_phone, R.id.bottom_bar_icons_container})
